@@ -1,0 +1,6 @@
+package com.norrifen.mobile;
+
+public class LogTime {
+	public long start;
+	public long end;
+}
