@@ -66,6 +66,10 @@ public class Natives extends GpTouchActivity {
         mGLView = new GpTouchGLSurfaceView(this);
         setContentView(mGLView);
         
+        gptouchSensor = new GpTouchSensor(this);
+        gptouchSensor.InitializeGpTouchSensor(true, false, true, false);
+        gptouchSensor.StartAccelerometerListener();
+        
         //////////////// initialize to play sound
         GpTouchSound.initSounds(myActivity.getBaseContext(), 5 );
         GpTouchSound.addSFXSound(0, R.raw.back );   //back
