@@ -1,7 +1,6 @@
 package com.fenlarex.ddungf;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
