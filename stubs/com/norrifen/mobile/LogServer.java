@@ -1,7 +1,8 @@
 package com.norrifen.mobile;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,12 +14,15 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the usage/crash log server, which is not ours: a small HTTP server on 127.0.0.1
- * at the port of res/xml/cyoz.xml. It takes the app's form posts at
+ * Stand-in for the usage/crash log server, which is not ours: a small HTTPS server on 127.0.0.1
+ * at the port of res/xml/cyoz.xml, with the key that the build makes in target/logserver.p12
+ * (the JVM's javax.net.ssl.keyStore; the tests also trust it as javax.net.ssl.trustStore). It takes the app's form posts at
  * /sims/sims_log/log/{log_ver}/{log_app_kind}/{log_svc_name}/{log_svc_auth}/{log_app_name},
  * keeps each form and answers result 200 with its own host and url as the app's new config.
- * Run it beside the app with: java -cp target/test-classes com.norrifen.mobile.LogServer
+ * Run it beside the app as the README shows.
  */
 public class LogServer {
     public static final int PORT = 18480;
@@ -29,10 +33,11 @@ public class LogServer {
     public record Post(String path, Map<String, String> form) {}
 
     public final BlockingQueue<Post> posts = new LinkedBlockingQueue<>();
-    private final HttpServer server;
+    private final HttpsServer server;
 
-    public LogServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+    public LogServer() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext(PREFIX, this::handle);
         server.start();
     }
@@ -61,7 +66,7 @@ public class LogServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         new LogServer();
         System.out.println("log server stand-in on 127.0.0.1:" + PORT);
     }

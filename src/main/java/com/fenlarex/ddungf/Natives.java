@@ -209,6 +209,7 @@ public class Natives extends GpTouchActivity {
             is =  myActivity.getAssets().open(_fileName);
             
             rtn = is.available();
+            is.close();
         }
         catch(IOException e) {
             
@@ -373,7 +374,7 @@ public class Natives extends GpTouchActivity {
             is = myActivity.openFileInput(_name);
             
             rtn = is.available();
-            
+            is.close();
         } catch (FileNotFoundException fe) {
             if( is != null ) {
                 try {

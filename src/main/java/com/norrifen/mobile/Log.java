@@ -10,13 +10,13 @@ import java.io.PrintWriter;
 public class Log {
 	public static final String 	KEY = "CyozLog";
 	private static Log			instance=null;
-	protected static Activity 	context = null;
+	protected static Context 	context = null;
 	
 	
 	
 	public static synchronized void Init(Activity context,boolean bLogCatch)
 	{
-		Log.context = context;
+		Log.context = context.getApplicationContext();
 		if (instance==null)
 			instance = new Log(bLogCatch);
 	}

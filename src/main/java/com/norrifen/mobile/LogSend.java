@@ -36,7 +36,7 @@ public class LogSend extends Thread {
 		this.errorLog = null;
 		this.errorCnt	= error;
 	}
-	private LogSend(Activity context,String error)
+	private LogSend(Context context,String error)
 	{
 		this.context= context.getApplicationContext();
 		this.time_s	= 0;
@@ -109,6 +109,7 @@ public class LogSend extends Thread {
 	{
 	    OutputStreamWriter outWriter = null;
 	    BufferedReader inReader = null;
+	    HttpURLConnection conn = null;
 
 		try
 		{
@@ -121,7 +122,7 @@ public class LogSend extends Thread {
 			URL postURL = null;
 	
 			postURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) postURL.openConnection();
+			conn = (HttpURLConnection) postURL.openConnection();
 			
 			if(conn==null)
 			{
@@ -177,7 +178,7 @@ public class LogSend extends Thread {
 				{
 					try {
 						JSONObject obj = new JSONObject(buff.toString());
-						if (obj.optInt("result") == OK)
+						if (obj.optInt("result") == OK && obj.optJSONObject("info") != null)
 							LogSendHelper.SetConfig(context, obj.optJSONObject("info"));
 					}
 					catch(JSONException json)
@@ -208,6 +209,8 @@ public class LogSend extends Thread {
 				}
 			} catch (Exception e) {
 			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return OK;
 	}
@@ -233,7 +236,7 @@ public class LogSend extends Thread {
 	{
 		new LogSend(context,time_s,time_e,error).start();
 	}
-	public static void Send(Activity context,String error)
+	public static void Send(Context context,String error)
 	{
 		new LogSend(context,error).start();
 	}

@@ -57,6 +57,7 @@ public class LogSendHelper {
 				}
 				eventType = xpp.next();
 			}
+			xpp.close();
 			return ret;
 		}
 		else{
@@ -183,7 +184,7 @@ public class LogSendHelper {
 			}
 		}
 		
-		String host = json.optString("host",null);
+		String host = json.optString("host",auth.host());
 		String url= json.optString("url", null);
 		
 		// host may hold several comma-separated entries; pick one at random
@@ -195,9 +196,10 @@ public class LogSendHelper {
 	    	host=split[index];
 		}
 		
-		if( !host.startsWith("http://") )
+		// the log goes over TLS only: a plain http:// host is reached through https://
+		if( !host.startsWith("https://") )
 		{
-			host = "http://"+host;
+			host = "https://"+host.replaceFirst("^http://", "");
 		}
 		return host + url;
 	}

@@ -71,20 +71,21 @@ public class GpTouchGLSurfaceView extends GLSurfaceView {
 			}
 			case MotionEvent.ACTION_POINTER_DOWN:
 			{
-				// The shifted value is a pointer index, not an id. It goes to getX and getY as an
-				// index, but the renderer receives it as an id, while ACTION_DOWN passes a real
-				// id.
-				final int idPointerDown = iAction >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				final float xPointerDown = event.getX(idPointerDown);
-				final float yPointerDown = event.getY(idPointerDown);
+				// The shifted value is a pointer index; the renderer receives the pointer's id, as
+				// ACTION_DOWN passes it.
+				final int indexPointerDown = iAction >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+				final int idPointerDown = pointIds[indexPointerDown];
+				final float xPointerDown = xArray[indexPointerDown];
+				final float yPointerDown = yArray[indexPointerDown];
 				queueEvent(new Runnable() { public void run() {mRenderer. handleActionDown (idPointerDown, xPointerDown, yPointerDown ); }});
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_UP:
 			{
-				final int idPointerUp = iAction >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				final float xPointerUp = event.getX(idPointerUp);
-				final float yPointerUp = event.getY(idPointerUp);
+				final int indexPointerUp = iAction >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+				final int idPointerUp = pointIds[indexPointerUp];
+				final float xPointerUp = xArray[indexPointerUp];
+				final float yPointerUp = yArray[indexPointerUp];
 				queueEvent(new Runnable() { public void run() {mRenderer. handleActionUp (idPointerUp, xPointerUp, yPointerUp ); }});
 				break;
 			}

@@ -404,12 +404,12 @@ private static Context appContext = null;
 	public void onOrientationChanged(float azimuth, float pitch, float roll) {
 		if(isSensorEnable){
 			currentSide = null;
-			oldSide = null;
 			topBottomSide = null;
 			rightLeftSide = null;
 			
 			// The first sample after enabling is taken as the baseline for relative mode.
 			if(isOriFirst){
+				oldSide = null;
 				startAzimuth = azimuth;
 				startPitch = pitch;
 				startRoll = roll;

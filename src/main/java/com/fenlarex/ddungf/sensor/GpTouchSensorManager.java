@@ -106,6 +106,13 @@ public class GpTouchSensorManager{
 					oriListener.onOrientationChanged(currentAzimuth, currentPitch, currentRoll);
 				}
 				break;
+			case Sensor.TYPE_GYROSCOPE:
+				if(isGyrSensor)
+				{
+					// Android gives radians per second; the listener takes degrees per second.
+					gyrListener.onGyroscopeChanged((float) Math.toDegrees(vals[0]), (float) Math.toDegrees(vals[1]), (float) Math.toDegrees(vals[2]));
+				}
+				break;
 			default:
 				break;
 			}

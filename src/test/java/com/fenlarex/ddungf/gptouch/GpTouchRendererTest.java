@@ -21,11 +21,15 @@ import org.junit.Test;
 public class GpTouchRendererTest extends AppTest {
 
     private static MotionEvent event(int action, float[]... points) {
+        return event(action, new int[] { 0, 1, 2 }, points);
+    }
+
+    private static MotionEvent event(int action, int[] pointerIds, float[]... points) {
         PointerProperties[] ids = new PointerProperties[points.length];
         PointerCoords[] coords = new PointerCoords[points.length];
         for (int i = 0; i < points.length; ++i) {
             ids[i] = new PointerProperties();
-            ids[i].id = i;
+            ids[i].id = pointerIds[i];
             coords[i] = new PointerCoords();
             coords[i].x = points[i][0];
             coords[i].y = points[i][1];
@@ -67,6 +71,20 @@ public class GpTouchRendererTest extends AppTest {
         assertTouches("nativeTouchesMove", new float[] { 0, 10, 20 }, new float[] { 1, 30, 40 });
         assertTouches("nativeTouchesEnd", new float[] { 1, 30, 40 }, new float[] { 0, 10, 20 });
         assertTouches("nativeTouchesCancel", new float[] { 0, 10, 20 }, new float[] { 1, 30, 40 });
+    }
+
+    @Test
+    public void aLiftedFingerEndsItsOwnTouch() throws Exception {
+        ViewGroup content = launch().get().findViewById(android.R.id.content);
+        GpTouchGLSurfaceView view = (GpTouchGLSurfaceView) content.getChildAt(0);
+        float[] first = { 10, 20 }, third = { 50, 60 };
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
+        // finger 0 stays down; finger 2, whose id outlived finger 1, comes and goes at index 1
+        touch(view, event(MotionEvent.ACTION_POINTER_DOWN | second, new int[] { 0, 2 }, first, third),
+                event(MotionEvent.ACTION_POINTER_UP | second, new int[] { 0, 2 }, first, third));
+        assertTouches("nativeTouchesBegin", new float[] { 2, 50, 60 });
+        assertTouches("nativeTouchesEnd", new float[] { 2, 50, 60 });
     }
 
     @Test

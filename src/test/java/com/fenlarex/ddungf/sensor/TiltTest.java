@@ -62,6 +62,20 @@ public class TiltTest extends AppTest {
     }
 
     @Test
+    public void gyroscopeReachesItsListener() {
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        GpTouchSensorManager.InitializeGpTouchSensor(RuntimeEnvironment.getApplication(), false, false, false, true);
+        float[] degreesPerSecond = new float[3];
+        GpTouchSensorManager.StartGyroscopeListener((x, y, z) -> {
+            degreesPerSecond[0] = x;
+            degreesPerSecond[1] = y;
+            degreesPerSecond[2] = z;
+        });
+        send(Sensor.TYPE_GYROSCOPE, (float) Math.PI, 0, (float) -Math.PI / 2);
+        assertArrayEquals(new float[] { 180, 0, -90 }, degreesPerSecond, 0.01f);
+    }
+
+    @Test
     public void disabledSensorChangesNothing() {
         send(Sensor.TYPE_ORIENTATION, 0, -60, 0);
         assertTrue(Natives.IsGpTouchSensorBottomOrientation());
