@@ -19,7 +19,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the usage/crash log server, which is not ours: a small HTTPS server on 127.0.0.1
  * at the port of res/xml/cyoz.xml, with the key that the build makes in target/logserver.p12
- * (the JVM's javax.net.ssl.keyStore; the tests also trust it as javax.net.ssl.trustStore). It takes the app's form posts at
+ * (the JVM's javax.net.ssl.keyStore; the tests also trust it as javax.net.ssl.trustStore).
+ * It takes the app's form posts at
  * /sims/sims_log/log/{log_ver}/{log_app_kind}/{log_svc_name}/{log_svc_auth}/{log_app_name},
  * keeps each form and answers result 200 with its own host and url as the app's new config.
  * Run it beside the app as the README shows.
