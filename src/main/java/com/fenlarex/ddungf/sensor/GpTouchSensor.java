@@ -105,19 +105,19 @@ private static Context appContext = null;
 	
 	//Get Orientation
 	public boolean IsTopOrientaion(){
-		return (topBottomSide == SensorSide.SENSOR_TOP) ? true : false;
+		return topBottomSide == SensorSide.SENSOR_TOP;
 	}
 	
 	public boolean IsBottomOrientaion(){
-		return (topBottomSide == SensorSide.SENSOR_BOTTOM) ? true : false;
+		return topBottomSide == SensorSide.SENSOR_BOTTOM;
 	}
 	
 	public boolean IsLeftOrientaion(){
-		return (rightLeftSide == SensorSide.SENSOR_LEFT) ? true : false;
+		return rightLeftSide == SensorSide.SENSOR_LEFT;
 	}
 	
 	public boolean IsRightOrientaion(){
-		return (rightLeftSide == SensorSide.SENSOR_RIGHT) ? true : false;
+		return rightLeftSide == SensorSide.SENSOR_RIGHT;
 	}
 	
 	public int GetOrientationX(){
@@ -266,8 +266,8 @@ private static Context appContext = null;
 		// In single-react mode only the axis with the bigger deviation changes this sample. For
 		// example, pitch -80 and roll 10 give tb 35 and rl 10, so only pitch is used.
 		if(isSingleReact){
-			tb = (float) Math.abs(Math.abs(currentPitch) - 45.0f);
-			rl = (float) Math.abs(currentRoll);
+			tb = Math.abs(Math.abs(currentPitch) - 45.0f);
+			rl = Math.abs(currentRoll);
 
 			if (tb > rl) {
 				isPitchSlt = true;
@@ -337,8 +337,8 @@ private static Context appContext = null;
 
 		float tb = 0, rl = 0;
 		if(isSingleReact){
-			tb = (float) Math.abs(Math.abs(currentPitch) - Math.abs(startPitch));
-			rl = (float) Math.abs(currentRoll);
+			tb = Math.abs(Math.abs(currentPitch) - Math.abs(startPitch));
+			rl = Math.abs(currentRoll);
 
 			if (tb > rl) {
 				isPitchSlt = true;
@@ -454,19 +454,19 @@ private static Context appContext = null;
 	//Acceleration
 	
 	public boolean IsTopAcceleration(){
-		return (currentDir == SensorDirection.SENSOR_NORTH) ? true : false;
+		return currentDir == SensorDirection.SENSOR_NORTH;
 	}
 	
 	public boolean IsBottomAcceleration(){
-		return (currentDir == SensorDirection.SENSOR_SOUTH) ? true : false;
+		return currentDir == SensorDirection.SENSOR_SOUTH;
 	}
 	
 	public boolean IsLeftAcceleration(){
-		return (currentDir == SensorDirection.SENSOR_WEST) ? true : false;
+		return currentDir == SensorDirection.SENSOR_WEST;
 	}
 	
 	public boolean IsRightAcceleration(){
-		return (currentDir == SensorDirection.SENSOR_EAST) ? true : false;
+		return currentDir == SensorDirection.SENSOR_EAST;
 	}
 	
 	/**
