@@ -74,7 +74,7 @@ public class Dungeons extends Activity {
         
         Intent i = this.getIntent();
         PID = i.getStringExtra("pid");
-        Log.i("graviamatgo", "supported: " + PID);
+        Log.i(TAG, "supported: " + PID);
             mHandler = new Handler();
             mDungeonsPurchaseObserver = new DungeonsPurchaseObserver(mHandler);
             mBillingService = new BillingService();

@@ -105,8 +105,8 @@ public class GpTouchActivity extends CyozActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event){ 
 		Log.e("onKeyDown", ""+keyCode);
 		switch(keyCode){ 
-			// Key 82 is the menu key; it is swallowed here and never reaches the default handling.
-			case 82:
+			// The menu key is swallowed here and never reaches the default handling.
+			case KeyEvent.KEYCODE_MENU:
 				break;
 	        // Back does not close at once; the activity only finishes if the user confirms in the
 	        // dialog.

@@ -223,9 +223,9 @@ private static Context appContext = null;
 	//Orientation
 	
 	private void SetOrientationHeadup(){
-		if (currentPitch < 0 && currentPitch > -90) {
+		if (currentPitch < ORIENTATION_0 && currentPitch > -ORIENTATION_90) {
 			currentSide = SensorSide.SENSOR_TOP;
-		} else if (currentPitch > 0 && currentPitch < 135) {
+		} else if (currentPitch > ORIENTATION_0 && currentPitch < ORIENTATION_135) {
 			currentSide = SensorSide.SENSOR_BOTTOM;
 		} else if (currentRoll > 0) {
 			currentSide = SensorSide.SENSOR_RIGHT;
@@ -266,7 +266,7 @@ private static Context appContext = null;
 		// In single-react mode only the axis with the bigger deviation changes this sample. For
 		// example, pitch -80 and roll 10 give tb 35 and rl 10, so only pitch is used.
 		if(isSingleReact){
-			tb = Math.abs(Math.abs(currentPitch) - 45.0f);
+			tb = Math.abs(Math.abs(currentPitch) - ORIENTATION_45);
 			rl = Math.abs(currentRoll);
 
 			if (tb > rl) {
@@ -330,10 +330,10 @@ private static Context appContext = null;
 		
 		
 		xPitchBoundForTop = startPitch + ORIENTATION_PITCH_INTERVAL;
-		yPitchBoundForTop = xPitchBoundForTop + 45;
+		yPitchBoundForTop = xPitchBoundForTop + ORIENTATION_45;
 		
 		xPitchBoundForBottom = startPitch - ORIENTATION_PITCH_INTERVAL;
-		yPitchBoundForBottom = xPitchBoundForBottom - 45;
+		yPitchBoundForBottom = xPitchBoundForBottom - ORIENTATION_45;
 
 		float tb = 0, rl = 0;
 		if(isSingleReact){
@@ -393,7 +393,7 @@ private static Context appContext = null;
 		
 		// This overwrites the shared currentPitch, so any later reader sees the shifted value. For
 		// example, start -20 and current -40 gives -40-25 = -65.
-		currentPitch -= (startPitch+45);
+		currentPitch -= (startPitch+ORIENTATION_45);
 		if((currentPitch <= ORIENTATION_0)&&(currentPitch >= -ORIENTATION_90)){
 			//YPos
 			orientationY = GpTouchActivity.screenHeight*((int)Math.abs(currentPitch))/ORIENTATION_90;

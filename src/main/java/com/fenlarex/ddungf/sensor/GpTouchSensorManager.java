@@ -17,13 +17,13 @@ public class GpTouchSensorManager{
 	private static final byte GPTOUCH_SENSOR_ACC = 2; 
 	private static final byte GPTOUCH_SENSOR_GYR = 3; 
 	/**
-	 * Equals 4, the length of the isRunning and isSupported arrays; it is never used as an index.
+	 * The length of the isRunning and isSupported arrays; it is never used as an index.
 	 */
 	private static final byte GPTOUCH_SENSOR_SUPPORT = 4; 
 	
 	
-	private static boolean[] isRunning = new boolean[4];	
-	private static boolean[] isSupported = new boolean[4];
+	private static boolean[] isRunning = new boolean[GPTOUCH_SENSOR_SUPPORT];	
+	private static boolean[] isSupported = new boolean[GPTOUCH_SENSOR_SUPPORT];
 	
 	private static boolean isOriSensor = false;
 	private static boolean isMagSensor = false;
