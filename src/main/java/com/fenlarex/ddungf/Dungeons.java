@@ -2,7 +2,6 @@ package com.fenlarex.ddungf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -72,8 +71,7 @@ public class Dungeons extends Activity {
         
         context = this;
         
-        Intent i = this.getIntent();
-        PID = i.getStringExtra("pid");
+        PID = getIntent().getStringExtra("pid");
         Log.i(TAG, "supported: " + PID);
             mHandler = new Handler();
             mDungeonsPurchaseObserver = new DungeonsPurchaseObserver(mHandler);
@@ -86,8 +84,7 @@ public class Dungeons extends Activity {
     }
 
     private void setupWidgets() {
-        String pid = PID;
-        mBillingService.requestPurchase(pid, "inapp", null);
+        mBillingService.requestPurchase(PID, "inapp", null);
     }
     
     

@@ -16,7 +16,7 @@ public class GpPopActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addialog);
 
-        WebView webPopup = (WebView) findViewById(R.id.webPopup);
+        WebView webPopup = findViewById(R.id.webPopup);
         webPopup.loadUrl(AD_URL);
 
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

@@ -235,7 +235,7 @@ public class Natives extends GpTouchActivity {
             InputStream instream = myActivity.getAssets().open(_fileName);
 
             //가변길이의 배열, String형을 추가할 것이다.
-            Vector vec=new Vector();
+            Vector<String> vec=new Vector<String>();
 
             // if file the available for reading
             if (instream.available() > 0) {  
@@ -261,7 +261,7 @@ public class Natives extends GpTouchActivity {
                 getString = new String[totalLineCnt];
                 for(int i = 0;i < totalLineCnt;i++)
                 {
-                    getString[i] = (String)vec.elementAt(i);
+                    getString[i] = vec.elementAt(i);
                 }
                 vec.removeAllElements();
             }
@@ -464,8 +464,7 @@ public class Natives extends GpTouchActivity {
     
     private static String getAbsolueFilePath()
     {
-        String filePath = myActivity.getFilesDir().getAbsolutePath();
-        return filePath;
+        return myActivity.getFilesDir().getAbsolutePath();
     }
     
     private static void OnSoundPlay(int sndID, int vol, boolean isLoop)
@@ -526,15 +525,13 @@ public class Natives extends GpTouchActivity {
     
     private boolean callSKTGpPartApi(String pid, int resultIndex) 
     {
-        boolean ret = false;
-        
         Log.i("#PAYMENT#", "STEP5");
     
         pay = new Intent(context, Dungeons.class);
         pay.putExtra("pid", pid);
         startActivity(pay);
 
-        return ret;
+        return false;
     }
     
     private static void adApi (int aid) {

@@ -119,9 +119,7 @@ public class LogSend extends Thread {
 			url = url.replace("{log_svc_name}"	, auth.svc());
 			url = url.replace("{log_svc_auth}"	, auth.auth());
 			url = url.replace("{log_app_name}"	, auth.name());
-			URL postURL = null;
-	
-			postURL = new URL(url);
+			URL postURL = new URL(url);
 			conn = (HttpURLConnection) postURL.openConnection();
 			
 			if(conn==null)

@@ -76,7 +76,7 @@ public class LogSendHelper {
 					for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 						InetAddress inetAddress = enumIpAddr.nextElement();
 						if (!inetAddress.isLoopbackAddress() && intf.getName().startsWith("pdp")) {
-							strRet = inetAddress.getHostAddress().toString();
+							strRet = inetAddress.getHostAddress();
 							break;
 						} 
 					}
@@ -137,11 +137,11 @@ public class LogSendHelper {
 			logNow.put("app_edate"		, time_e);
 			logNow.put("app_error"		, errorCnt);
 			logNow.put("app_error_log"	, errorLog);
-			logNow.put("app_uuid"		, Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
-			logNow.put("app_platform"	, "Android " + android.os.Build.PRODUCT);
-			logNow.put("app_osinfo"		, "Android OS " + android.os.Build.VERSION.RELEASE);
-			logNow.put("app_model"		, android.os.Build.MODEL);
-			logNow.put("app_sdk"        , android.os.Build.VERSION.SDK);
+			logNow.put("app_uuid"		, Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+			logNow.put("app_platform"	, "Android " + Build.PRODUCT);
+			logNow.put("app_osinfo"		, "Android OS " + Build.VERSION.RELEASE);
+			logNow.put("app_model"		, Build.MODEL);
+			logNow.put("app_sdk"        , Build.VERSION.SDK);
 			logNow.put("app_ip_3g"		, Get3G(context, connect));
 			logNow.put("app_ip"			, GetWifi(context, connect));
 			
