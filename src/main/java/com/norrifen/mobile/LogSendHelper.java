@@ -38,7 +38,7 @@ public class LogSendHelper {
 			
 			XmlResourceParser xpp = context.getResources().getXml(xmlId);
 
-			String pattern = null;
+			String svc = null;
 			String auth = null;
 			String name = "";
 			String host = null;
@@ -48,11 +48,11 @@ public class LogSendHelper {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (xpp.getName().equals("log")) {
-						pattern = xpp.getAttributeValue(null, "svc");
+						svc = xpp.getAttributeValue(null, "svc");
 						auth = xpp.getAttributeValue(null, "auth");
 						name = xpp.getAttributeValue(null, "name");
 						host = xpp.getAttributeValue(null, "host");
-						ret = new LogAuth(pattern,auth,name,host);
+						ret = new LogAuth(svc,auth,name,host);
 					}
 				}
 				eventType = xpp.next();
@@ -93,8 +93,8 @@ public class LogSendHelper {
 	public static String GetWifi(Context context, ConnectivityManager connect) {
 		String strRet = null;
 		try {
-			NetworkInfo mWifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (mWifi.isConnected()) {
+			NetworkInfo wifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if (wifi.isConnected()) {
 				
 			    WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 			    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
