@@ -176,8 +176,9 @@ public class LogSend extends Thread {
 				{
 					try {
 						JSONObject obj = new JSONObject(buff.toString());
-						if (obj.optInt("result") == OK && obj.optJSONObject("info") != null)
-							LogSendHelper.SetConfig(context, obj.optJSONObject("info"));
+						JSONObject info = obj.optJSONObject("info");
+						if (obj.optInt("result") == OK && info != null)
+							LogSendHelper.SetConfig(context, info);
 					}
 					catch(JSONException json)
 					{	
